@@ -1,0 +1,7 @@
+package com.syrovia.sdk.listener;
+
+public interface PopupWindowListener {
+	void onShowup();
+
+	void onDismiss();
+}
