@@ -11,6 +11,7 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.io.Writer;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	private Context context;
@@ -49,6 +50,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			// Dump every static field of Build as name=value lines
 			Field[] fields = Build.class.getDeclaredFields();
 			for (Field field : fields) {
+				if (!Modifier.isStatic(field.getModifiers()))
+					continue;
 				field.setAccessible(true);
 				String name = field.getName();
 				String value = null;
