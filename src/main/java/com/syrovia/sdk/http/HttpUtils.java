@@ -13,8 +13,12 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
+import org.apache.http.impl.conn.BasicHttpClientConnectionManager;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 
@@ -32,7 +36,10 @@ public class HttpUtils {
 		}
 		HttpPost post = new HttpPost(new URI(url));
 		post.setEntity(new UrlEncodedFormEntity(pairs, "UTF-8"));
-		CloseableHttpClient client = HttpClientBuilder.create().useSystemProperties().build();
+		// Plain http only: the default https factory does not load where the platform brings its own
+		// org.apache.http.conn.ssl classes (Android, Robolectric); the SDK's addresses are all http.
+		CloseableHttpClient client = HttpClientBuilder.create().useSystemProperties().setConnectionManager(new BasicHttpClientConnectionManager(
+				RegistryBuilder.<ConnectionSocketFactory>create().register("http", PlainConnectionSocketFactory.getSocketFactory()).build())).build();
 		try {
 			CloseableHttpResponse response = client.execute(post);
 			try {
