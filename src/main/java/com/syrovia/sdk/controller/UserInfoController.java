@@ -57,6 +57,9 @@ public class UserInfoController {
 		u_l.remove(user);
 		SharedPreferencesUtils.setObjects("login_share_pre_name", "users", u_l);
 		users.remove(user);
+		// A deleted account is not restored at the next start; init then falls back to the first left.
+		if (user.equals(SharedPreferencesUtils.getObject("login_share_pre_name", "login_user", User.class)))
+			SharedPreferencesUtils.delete("login_share_pre_name", "login_user");
 	}
 	
 	public static void delSelectedUser() {

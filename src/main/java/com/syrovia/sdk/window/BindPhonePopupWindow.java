@@ -160,7 +160,7 @@ public class BindPhonePopupWindow extends BasePopupWindow {
 			
 			// The response result is parsed as the countdown in seconds. A non-numeric result
 			// throws NumberFormatException here, before the countdown starts.
-			SharedPreferencesUtils.setInt("reg_by_phone", "resend_smscode_lefttime", Integer.valueOf(responseVo.getResult()));
+			SharedPreferencesUtils.setInt("bind_by_phone", "resend_smscode_lefttime", Integer.valueOf(responseVo.getResult()));
 			Handler handler = new Handler(context.getMainLooper());
 			// The first tick runs 1 s later on the main looper.
 			handler.postDelayed(new SmsCodeDelayThread(), 1000L);
@@ -184,18 +184,18 @@ public class BindPhonePopupWindow extends BasePopupWindow {
 		@Override
 		public void run() {
 			try {
-				int leftseconds = SharedPreferencesUtils.getInt("reg_by_phone", "resend_smscode_lefttime");
+				int leftseconds = SharedPreferencesUtils.getInt("bind_by_phone", "resend_smscode_lefttime");
 				--leftseconds;
 				TextView getSmsVT = (TextView) findViewById(ResourceHelper.getId(context, "get_sms"));
 				if (leftseconds <= 0) {
-					SharedPreferencesUtils.setInt("reg_by_phone", "resend_smscode_lefttime", 0);
+					SharedPreferencesUtils.setInt("bind_by_phone", "resend_smscode_lefttime", 0);
 					getSmsVT.setText("获取验证码");
 					getSmsVT.setBackgroundResource(ResourceHelper.getColorId(context, "get_sms_green_blue"));
 				} else {
 					Handler handler = new Handler(context.getMainLooper());
 					handler.postDelayed(this, 1000L);
 					getSmsVT.setText(new StringBuilder(leftseconds + "").append("s").toString());
-					SharedPreferencesUtils.setInt("reg_by_phone", "resend_smscode_lefttime", leftseconds);
+					SharedPreferencesUtils.setInt("bind_by_phone", "resend_smscode_lefttime", leftseconds);
 				}
 			} catch (Exception e) {
 			}
