@@ -46,6 +46,7 @@ public class Servers {
 	private final SecureRandom random = new SecureRandom();
 	private int nextId = 10001;
 	private volatile boolean paid;
+	private volatile boolean empty;
 	private volatile int soVersion = 1;
 	private volatile boolean soWithUrl = true;
 	private volatile String soMd5;
@@ -101,6 +102,11 @@ public class Servers {
 		this.paid = paid;
 	}
 
+	/** While set, every answer is a 200 with an empty body, as a broken server or gateway gives. */
+	public void answerEmpty(boolean empty) {
+		this.empty = empty;
+	}
+
 	public void publishLibrary(int version, boolean withUrl, String md5) {
 		soVersion = version;
 		soWithUrl = withUrl;
@@ -126,6 +132,8 @@ public class Servers {
 		} catch (IOException e) {
 			a = null;
 		}
+		if (empty)
+			a = "";
 		byte[] out = a instanceof byte[] ? (byte[]) a : String.valueOf(a == null ? "not found" : a).getBytes(UTF_8);
 		say(line + " -> " + (a instanceof String ? a : a == null ? "404" : out.length + " bytes"));
 		ex.getResponseHeaders().set("Content-Type", a instanceof String ? "application/json;charset=UTF-8" : a == null ? "text/plain" : "application/octet-stream");

@@ -57,8 +57,13 @@ public class AccountTest {
 
 	/** Taps id and waits until the request it sends has been answered on the main thread. */
 	private void send(View root, String id) throws Exception {
-		final int n = servers.log.size();
+		int n = servers.log.size();
 		click(root, id);
+		answered(n);
+	}
+
+	/** Waits until what was sent since the log had n lines has been answered on the main thread. */
+	private void answered(final int n) throws Exception {
 		final Field f = SDKServiceApi.class.getDeclaredField("executorService");
 		f.setAccessible(true);
 		until(() -> {
@@ -148,10 +153,21 @@ public class AccountTest {
 		return guest;
 	}
 
-	/** Asks for an SMS code to PHONE and types it in. */
+	private long texts() {
+		synchronized (servers.log) {
+			return servers.log.stream().filter(line -> line.startsWith("SMS to")).count();
+		}
+	}
+
+	/** Asks for an SMS code to PHONE, tapping twice before the answer: one code is sent. Types it in. */
 	private void sms(View w) throws Exception {
 		type(w, "input_phone", PHONE);
-		send(w, "get_sms");
+		long sent = texts();
+		int n = servers.log.size();
+		click(w, "get_sms");
+		click(w, "get_sms");
+		answered(n);
+		assertEquals(sent + 1, texts());
 		type(w, "sms", servers.lastSms(PHONE));
 	}
 
@@ -184,6 +200,12 @@ public class AccountTest {
 		idle(600);
 		assertSame(w, popup());
 		servers = Servers.start();
+		servers.answerEmpty(true);
+		send(w, "quick_login");
+		assertEquals(GlobalCode.SysError.getMsg(), toast());
+		idle(600);
+		assertSame(w, popup());
+		servers.answerEmpty(false);
 		send(w, "quick_login");
 		User u = told();
 		assertEquals(2, u.getType());
@@ -239,8 +261,10 @@ public class AccountTest {
 		assertEquals("mia", text(miaRow, "account"));
 		list.performItemClick(miaRow, 0, 0);
 		assertEquals("mia", text(w, "choose_user"));
-		// leo, who logged in last, is deleted
-		click(rows.getView(1, null, list), "delete_account");
+		// leo, who logged in last, is deleted, by two taps on the row
+		View leoRow = rows.getView(1, null, list);
+		click(leoRow, "delete_account");
+		click(leoRow, "delete_account");
 		assertEquals(2, rows.getCount());
 		newStart();
 		w = popup();
@@ -431,7 +455,10 @@ public class AccountTest {
 		send(v, "get_phone_code");
 		assertEquals(GlobalCode.AccountNotExist.getMsg(), toast());
 		type(v, "phone", PHONE);
-		send(v, "get_phone_code");
+		int n = servers.log.size();
+		click(v, "get_phone_code");
+		click(v, "get_phone_code");
+		answered(n);
 		assertEquals("短信验证码已经发送至" + PHONE + ",请注意查收", toast());
 		idle(1000);
 		assertEquals("重新获取(59s)", text(v, "get_phone_code"));

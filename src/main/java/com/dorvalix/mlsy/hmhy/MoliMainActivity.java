@@ -379,13 +379,33 @@ public class MoliMainActivity extends Activity {
 			
 			catch (MalformedURLException e) {
 				e.printStackTrace();
+				failed();
 			}
 			catch(IOException e){
 				e.printStackTrace();
+				failed();
 			}
 			catch (JSONException e) {
 				e.printStackTrace();
+				failed();
 			}
+		}
+		
+		// No answer or a broken one: the game starts with the library it has (the bundled one
+		// before any update), and a partial download is discarded as a mismatch
+		private void failed(){
+			if(this.operation.equals("getchannel")){
+				jsonobject = new JSONObject();
+				new_so_version = so_version;
+			}
+			Message msg = new Message();
+			msg.what = DOWNLOAD_FINISH;
+			msg.arg2 = 2;
+			Bundle bundle = new Bundle();
+			bundle.putString("httpurl", this.httpurl);
+			bundle.putString("operation", this.operation);
+			msg.setData(bundle);
+			mHandler.sendMessage(msg);
 		}
     }
 }

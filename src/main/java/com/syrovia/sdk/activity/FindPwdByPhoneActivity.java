@@ -66,10 +66,10 @@ public class FindPwdByPhoneActivity extends MeowSDKActivity {
 		this.getPhoneCodeTV.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The stored countdown acts as a lock: while it is above zero, taps are ignored
-				// without any message.
+				// The stored countdown acts as a lock: while it is above zero, or a send is
+				// pending, taps are ignored without any message.
 				int lefttime = SharedPreferencesUtils.getInt("fpwd_by_phone", "resend_smscode_lefttime");
-				if(lefttime <= 0){
+				if(lefttime <= 0 && !smsSending){
 					String phone = phoneTV.getText().toString();
 					if(StringTools.isEmpty(phone)){
 						MessageUtils.showMsg(FindPwdByPhoneActivity.this.getApplicationContext(), "请输入手机号码");
@@ -130,6 +130,7 @@ public class FindPwdByPhoneActivity extends MeowSDKActivity {
 		});
 	}
 	private TextView getPhoneCodeTV;
+	private boolean smsSending;
 	public void toggleLoadStatus(){
 		// This toggles rather than sets, so onProcess and finish or error must each call it
 		// exactly once. An extra call inverts the spinner state.
@@ -167,9 +168,11 @@ public class FindPwdByPhoneActivity extends MeowSDKActivity {
 	class PhoneCodeListener implements UrlRequestProcessListener{
 		@Override
 		public void onProcess() {
+			smsSending = true;
 		}
 		@Override
 		public void finish(ResponseVo responseVo) {
+			smsSending = false;
 			TextView phoneTV = (TextView)FindPwdByPhoneActivity.this.findViewById(ResourceHelper.getId(FindPwdByPhoneActivity.this, "phone"));
 			String phone = phoneTV.getText().toString();
 			MessageUtils.showMsg(getApplicationContext(), "短信验证码已经发送至"+phone+",请注意查收");
@@ -180,6 +183,7 @@ public class FindPwdByPhoneActivity extends MeowSDKActivity {
 		}
 		@Override
 		public void error(ResponseVo responseVo) {
+			smsSending = false;
 			MessageUtils.showMsg(FindPwdByPhoneActivity.this.getApplicationContext(), responseVo);
 		}
 	}

@@ -102,6 +102,9 @@ public class SDKServiceApi {
 				try {
 					String responseText = HttpUtils.httpPost(url, params);
 					responseVo = JSONObject.parseObject(responseText,ResponseVo.class);
+					// An empty body parses to null
+					if (responseVo == null)
+						responseVo = new ResponseVo(GlobalCode.SysError);
 				} catch (ClientProtocolException e) {
 					responseVo = new ResponseVo(GlobalCode.NetError);
 				} catch (IOException | URISyntaxException e) {

@@ -53,6 +53,9 @@ public class UserInfoController {
 	
 	public static void delUser(String customerid) {
 		User user = getUser(customerid);
+		// Already deleted, as by a second tap on the same row
+		if (user == null)
+			return;
 		List<User> u_l = SharedPreferencesUtils.getObjects("login_share_pre_name", "users", User.class);
 		u_l.remove(user);
 		SharedPreferencesUtils.setObjects("login_share_pre_name", "users", u_l);

@@ -48,6 +48,8 @@ public class BindAccByPhonePopupWindow extends BasePopupWindow{
 	
 	private UrlRequestProcessListener smsCodeListener;
 	
+	private boolean smsSending;
+	
 
 	public BindAccByPhonePopupWindow(Activity context, int w, int h) {
 		super(context, w, h);
@@ -107,9 +109,9 @@ public class BindAccByPhonePopupWindow extends BasePopupWindow{
 			@Override
 			public void onClick(View v) {
 				// A positive stored value means a code was sent recently, so clicks are ignored
-				// until the countdown reaches 0.
+				// until the countdown reaches 0, as they are while a send is pending.
 				int lefttime = SharedPreferencesUtils.getInt("reg_by_phone", "resend_smscode_lefttime");
-				if(lefttime <= 0) {
+				if(lefttime <= 0 && !smsSending) {
 					String phone = phoneET.getText().toString();
 					// Whitespace-only input passes this check but is then rejected by
 					// validatePhone.
@@ -190,10 +192,12 @@ public class BindAccByPhonePopupWindow extends BasePopupWindow{
 
 		@Override
 		public void onProcess() {
+			smsSending = true;
 		}
 
 		@Override
 		public void finish(ResponseVo responseVo) {
+			smsSending = false;
 			MessageUtils.showMsg(context, "验证码发送成功");
 			
 			TextView getSmsVT = (TextView)findViewById(ResourceHelper.getId(context, "get_sms"));
@@ -210,6 +214,7 @@ public class BindAccByPhonePopupWindow extends BasePopupWindow{
 
 		@Override
 		public void error(ResponseVo responseVo) {
+			smsSending = false;
 			TextView getSmsVT = (TextView)findViewById(ResourceHelper.getId(context, "get_sms"));
 			getSmsVT.setBackgroundResource(ResourceHelper.getColorId(context, "get_sms_green_blue"));
 			// Restores the original label, which the countdown had replaced with seconds.

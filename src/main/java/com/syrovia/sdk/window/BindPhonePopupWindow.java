@@ -32,6 +32,7 @@ public class BindPhonePopupWindow extends BasePopupWindow {
 	private TextView getSmsTV;
 	private EditText smsET;
 	private ProgressBar loadingPB;
+	private boolean smsSending;
 	
 	
 	public BindPhonePopupWindow(Activity context, int width, int height) {
@@ -84,9 +85,10 @@ public class BindPhonePopupWindow extends BasePopupWindow {
 		getSmsTV.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// While the stored countdown is above 0, taps are ignored with no message.
+				// While the stored countdown is above 0, or a send is pending, taps are ignored with
+				// no message.
 				int lefttime = SharedPreferencesUtils.getInt("bind_by_phone", "resend_smscode_lefttime");
-				if (lefttime > 0) return ;
+				if (lefttime > 0 || smsSending) return ;
 				
 				String phone = phoneET.getText().toString();
 				if (TextUtils.isEmpty(phone)) {
@@ -98,7 +100,7 @@ public class BindPhonePopupWindow extends BasePopupWindow {
 					return ;
 				}
 				// Sending the code never shows the spinner, because
-				// RegSmsUrlRequestProccessor.onProcess does nothing.
+				// RegSmsUrlRequestProccessor.onProcess only marks the send as pending.
 				SDKServiceApi.getInstance(context).sendBindPhoneSmsCode(phone, new RegSmsUrlRequestProccessor());
 			}
 		});
@@ -150,10 +152,12 @@ public class BindPhonePopupWindow extends BasePopupWindow {
 	class RegSmsUrlRequestProccessor implements UrlRequestProcessListener {
 		@Override
 		public void onProcess() {
+			smsSending = true;
 		}
 
 		@Override
 		public void finish(ResponseVo responseVo) {
+			smsSending = false;
 			MessageUtils.showMsg(context, "验证码发送成功");
 			TextView getSmsVT = (TextView) findViewById(ResourceHelper.getId(context, "get_sms"));
 			getSmsVT.setBackgroundResource(ResourceHelper.getColorId(context, "get_sms_gray"));
@@ -168,6 +172,7 @@ public class BindPhonePopupWindow extends BasePopupWindow {
 
 		@Override
 		public void error(ResponseVo responseVo) {
+			smsSending = false;
 			TextView getSmsVT = (TextView) findViewById(ResourceHelper.getId(context, "get_sms"));
 			getSmsVT.setBackgroundResource(ResourceHelper.getColorId(context, "get_sms_green_blue"));
 			getSmsVT.setText(ResourceHelper.getStrId(context, "get_sms"));

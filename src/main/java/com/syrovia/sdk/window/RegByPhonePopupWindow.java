@@ -40,6 +40,7 @@ public class RegByPhonePopupWindow extends BasePopupWindow{
     
     private UrlRequestProcessListener registUserListener;
     private UrlRequestProcessListener regSmsUrlListener;
+    private boolean smsSending;
 	public RegByPhonePopupWindow(Activity context,int width,int height) {
 		super(context,width, height);
 		registUserListener = new RegistUserListener(context);
@@ -99,9 +100,9 @@ public class RegByPhonePopupWindow extends BasePopupWindow{
 			@Override
 			public void onClick(View v) {
 				// The countdown lives in shared preferences, not a field. While it is above 0,
-				// taps are ignored, even after the popup is rebuilt.
+				// taps are ignored, even after the popup is rebuilt; so are taps while a send is pending.
 				int lefttime = SharedPreferencesUtils.getInt("reg_by_phone", "resend_smscode_lefttime");
-				if(lefttime<=0){
+				if(lefttime<=0 && !smsSending){
 					String phone = phoneET.getText().toString();
 					if(TextUtils.isEmpty(phone)){
 						MessageUtils.showMsg(context, "请输入手机号");
@@ -167,10 +168,12 @@ public class RegByPhonePopupWindow extends BasePopupWindow{
 	class RegSmsUrlRequestProccessor implements UrlRequestProcessListener{
         @Override
         public void onProcess() {
+        	smsSending = true;
         }
 
         @Override
         public void finish(ResponseVo responseVo) {
+        	smsSending = false;
         	MessageUtils.showMsg(context, "验证码发送成功");
             TextView getSmsVT = (TextView) findViewById(ResourceHelper.getId(context, "get_sms"));
             getSmsVT.setBackgroundResource(ResourceHelper.getColorId(context, "get_sms_gray"));
@@ -185,6 +188,7 @@ public class RegByPhonePopupWindow extends BasePopupWindow{
         @Override
         public void error(ResponseVo responseVo) {
             // On failure the button returns to its enabled colour and text.
+            smsSending = false;
             TextView getSmsVT = (TextView) findViewById(ResourceHelper.getId(context, "get_sms"));
             getSmsVT.setBackgroundResource(ResourceHelper.getColorId(context, "get_sms_green_blue"));
             getSmsVT.setText(ResourceHelper.getStrId(context, "get_sms"));

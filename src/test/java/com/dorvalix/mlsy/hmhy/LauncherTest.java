@@ -99,6 +99,14 @@ public class LauncherTest {
 	}
 
 	@Test
+	public void unreachableChannelServerStartsTheGameWithTheLibraryItHas() throws Exception {
+		installed(served, 1);
+		servers.stop();
+		next(launchUntilGame());
+		assertEquals(1, MoliMainActivity.new_so_version);
+	}
+
+	@Test
 	public void channelAnswerWithoutUrlKeepsTheErrorText() throws Exception {
 		servers.publishLibrary(2, false, null);
 		MoliMainActivity launcher = Robolectric.buildActivity(MoliMainActivity.class).setup().get();
