@@ -1,21 +1,35 @@
 // Stand-in for the game's channel/library server (203.0.113.1), the SDK's account server
 // (user.sdk.example) and its pay server (pay.sdk.example), used by runs and tests in place of the
-// real remote servers. start() points the JVM's http.proxyHost/http.proxyPort at it on 127.0.0.1, so
-// the app's own absolute URLs stay as written and reach it as a proxy; nothing leaves the machine.
+// real remote servers, on 127.0.0.1; nothing leaves the machine. start() points the JVM's
+// http.proxyHost/http.proxyPort at its http server and https.proxyHost/https.proxyPort at a CONNECT
+// front that pipes each tunnel to its TLS server (same handler), so the app's own absolute URLs stay
+// as written. The TLS server uses a certificate the build makes with keytool (target/standin.p12, for
+// the three hosts); start() sets HttpsURLConnection's default socket factory to one that trusts only
+// it, and the app's certificate and host name checks stay on.
 package standin;
 
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 import com.syrovia.sdk.GlobalCode;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.math.BigInteger;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
@@ -30,6 +44,11 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 public class Servers {
@@ -40,6 +59,9 @@ public class Servers {
 	public final Map<String, Map<String, String>> orders = Collections.synchronizedMap(new LinkedHashMap<String, Map<String, String>>());
 
 	private final HttpServer server;
+	private final HttpsServer tls;
+	private final ServerSocket front = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+	private final SSLContext ssl = SSLContext.getInstance("TLS");
 	private final List<User> users = new ArrayList<User>();
 	private final Set<String> loggedIn = new HashSet<String>();
 	private final Map<String, String> codes = new HashMap<String, String>(); // sms path + phone -> code
@@ -69,21 +91,86 @@ public class Servers {
 		}
 	}
 
-	private Servers() throws IOException {
+	private Servers() throws IOException, GeneralSecurityException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", this::serve);
+		char[] pass = "standin".toCharArray();
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		keys.load(new ByteArrayInputStream(file("target/standin.p12")), pass);
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(keys, pass);
+		TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		tmf.init(keys);
+		ssl.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+		tls = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		tls.setHttpsConfigurator(new HttpsConfigurator(ssl));
+		tls.createContext("/", this::serve);
 	}
 
 	public static Servers start() throws IOException {
-		Servers s = new Servers();
+		Servers s;
+		try {
+			s = new Servers();
+		} catch (GeneralSecurityException e) {
+			throw new IOException(e);
+		}
 		s.server.start();
+		s.tls.start();
+		daemon(s::tunnels);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(s.server.getAddress().getPort()));
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(s.front.getLocalPort()));
+		HttpsURLConnection.setDefaultSSLSocketFactory(s.ssl.getSocketFactory());
 		return s;
 	}
 
 	public void stop() {
 		server.stop(0);
+		tls.stop(0);
+		try {
+			front.close();
+		} catch (IOException e) {
+			// already closed
+		}
+	}
+
+	/** The https proxy: answers each CONNECT and pipes the tunnel's bytes to and from the TLS server. */
+	private void tunnels() {
+		try {
+			while (true) {
+				Socket c = front.accept();
+				daemon(() -> tunnel(c));
+			}
+		} catch (IOException e) {
+			// stop() closed the front
+		}
+	}
+
+	private void tunnel(Socket c) {
+		try (c; Socket s = new Socket("127.0.0.1", tls.getAddress().getPort())) {
+			InputStream in = c.getInputStream();
+			for (int n = 0, b; n < 4 && (b = in.read()) >= 0;) // the CONNECT request ends with an empty line
+				n = b == "\r\n\r\n".charAt(n) ? n + 1 : b == '\r' ? 1 : 0;
+			c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(UTF_8));
+			daemon(() -> {
+				try {
+					in.transferTo(s.getOutputStream());
+					s.shutdownOutput();
+				} catch (IOException e) {
+					// a side closed
+				}
+			});
+			s.getInputStream().transferTo(c.getOutputStream());
+		} catch (IOException e) {
+			// a side closed
+		}
+	}
+
+	private static void daemon(Runnable r) {
+		Thread t = new Thread(r);
+		t.setDaemon(true);
+		t.start();
 	}
 
 	/** The latest SMS code "sent" to phone, read back from the log; null if none. */
@@ -119,7 +206,7 @@ public class Servers {
 		String host = uri.getHost() != null ? uri.getHost() : String.valueOf(ex.getRequestHeaders().getFirst("Host")).split(":")[0];
 		boolean post = "POST".equals(ex.getRequestMethod());
 		Map<String, String> f = form(post ? new String(ex.getRequestBody().readAllBytes(), UTF_8) : uri.getRawQuery());
-		String line = ex.getRequestMethod() + " " + uri + (post ? " " + f : "");
+		String line = ex.getRequestMethod() + " " + (ex instanceof HttpsExchange ? "https://" + host : "") + uri + (post ? " " + f : "");
 		Object a;
 		try {
 			a = answer(host, uri.getPath(), f);

@@ -103,6 +103,8 @@ public class PayTest {
 		assertEquals("300", order.get("goods_count"));
 		assertEquals("2500", order.get("pay_fee"));
 		assertEquals("15", order.get("role_level"));
+		// the account and the pay request went over TLS
+		assertTrue(servers.log.get(0).startsWith("POST https://user.sdk.example/") && servers.log.get(1).startsWith("POST https://pay.sdk.example/"));
 	}
 
 	@Test

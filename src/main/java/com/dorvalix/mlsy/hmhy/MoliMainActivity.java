@@ -257,7 +257,7 @@ public class MoliMainActivity extends Activity {
 			ActivityInfo ai;
 			ai = getPackageManager().getActivityInfo(getComponentName(), PackageManager.GET_META_DATA);
 			String channelid = ai.applicationInfo.metaData.getString("com.snowfish.channelid");
-			final String httpURL = "http://"+ SERVER_IP +"/cg_channel/crossgate/server/api/client.php?operation=getchannel&id=" + channelid + "&apkver=" + apkversion;
+			final String httpURL = "https://"+ SERVER_IP +"/cg_channel/crossgate/server/api/client.php?operation=getchannel&id=" + channelid + "&apkver=" + apkversion;
 			progressHorizontal = (ProgressBar) findViewById(R.id.progressBar1);	
 			textview = (TextView)findViewById(R.id.textView1);
 			textview.setText("获取服务器信息....");

@@ -31,8 +31,8 @@ import java.util.concurrent.Executors;
 import org.apache.http.client.ClientProtocolException;
 
 public class SDKServiceApi {
-	private static final String ACCOUNT_URL = "http://user.sdk.example";
-	private static final String PAY_URL = "http://pay.sdk.example/app";
+	private static final String ACCOUNT_URL = "https://user.sdk.example";
+	private static final String PAY_URL = "https://pay.sdk.example/app";
 	private static SDKServiceApi instance;
 	private ExecutorService executorService = Executors.newCachedThreadPool();
 	private Activity activity;

@@ -2,53 +2,47 @@ package com.syrovia.sdk.http;
 
 import com.syrovia.sdk.vo.ReqParamVo;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URISyntaxException;
-import java.util.ArrayList;
+import java.net.URLEncoder;
 import java.util.List;
 
-import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.CloseableHttpResponse;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.config.RegistryBuilder;
-import org.apache.http.conn.socket.ConnectionSocketFactory;
-import org.apache.http.conn.socket.PlainConnectionSocketFactory;
-import org.apache.http.impl.client.CloseableHttpClient;
-import org.apache.http.impl.client.HttpClientBuilder;
-import org.apache.http.impl.conn.BasicHttpClientConnectionManager;
-import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.util.EntityUtils;
 
 public class HttpUtils {
 	/**
 	 * Posts the fields as a UTF-8 form (fields without a value are left out) and returns the
-	 * response body. The JVM's proxy settings apply.
+	 * response body. The JVM's proxy settings apply. Sent with HttpURLConnection, as Apache HttpClient's
+	 * https factory does not load where the platform brings its own org.apache.http.conn.ssl classes
+	 * (Android, Robolectric); https gets HttpsURLConnection's default certificate and host name checks.
 	 */
 	public static String httpPost(String url, List<ReqParamVo> params)
 			throws ClientProtocolException, IOException, URISyntaxException {
-		List<NameValuePair> pairs = new ArrayList<NameValuePair>();
+		StringBuilder form = new StringBuilder();
 		for (ReqParamVo param : params) {
 			if (param.getValue() != null)
-				pairs.add(new BasicNameValuePair(param.getName(), param.getValue().toString()));
+				form.append(form.length() == 0 ? "" : "&").append(URLEncoder.encode(param.getName(), "UTF-8"))
+						.append('=').append(URLEncoder.encode(param.getValue().toString(), "UTF-8"));
 		}
-		HttpPost post = new HttpPost(new URI(url));
-		post.setEntity(new UrlEncodedFormEntity(pairs, "UTF-8"));
-		// Plain http only: the default https factory does not load where the platform brings its own
-		// org.apache.http.conn.ssl classes (Android, Robolectric); the SDK's addresses are all http.
-		CloseableHttpClient client = HttpClientBuilder.create().useSystemProperties().setConnectionManager(new BasicHttpClientConnectionManager(
-				RegistryBuilder.<ConnectionSocketFactory>create().register("http", PlainConnectionSocketFactory.getSocketFactory()).build())).build();
-		try {
-			CloseableHttpResponse response = client.execute(post);
-			try {
-				return EntityUtils.toString(response.getEntity(), "UTF-8");
-			} finally {
-				response.close();
-			}
-		} finally {
-			client.close();
+		HttpURLConnection conn = (HttpURLConnection) new URI(url).toURL().openConnection();
+		conn.setDoOutput(true);
+		conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+		OutputStream out = conn.getOutputStream();
+		out.write(form.toString().getBytes("UTF-8"));
+		out.close();
+		InputStream in = conn.getResponseCode() >= 400 ? conn.getErrorStream() : conn.getInputStream();
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		if (in != null) {
+			byte[] buf = new byte[4096];
+			for (int n; (n = in.read(buf)) > 0;)
+				body.write(buf, 0, n);
+			in.close();
 		}
+		return body.toString("UTF-8");
 	}
 }

@@ -75,6 +75,7 @@ public class LauncherTest {
 		installed(old, 1);
 		servers.publishLibrary(2, true, null);
 		MoliMainActivity launcher = launchUntilGame();
+		assertTrue(servers.log.get(0).startsWith("GET https://203.0.113.1/cg_channel/"));
 		assertArrayEquals(served, Files.readAllBytes(new File(libs, "libtestcpp.so").toPath()));
 		assertArrayEquals(old, Files.readAllBytes(new File(libs, "libtestcpp_old.so").toPath()));
 		assertFalse(new File(libs, "libtestcpp_new.so").exists());
