@@ -17,6 +17,7 @@ import com.syrovia.sdk.api.SDKServiceApi;
 import com.syrovia.sdk.controller.UserInfoController;
 import com.syrovia.sdk.controller.UserLoginController;
 import com.syrovia.sdk.listener.UrlRequestProcessListener;
+import com.syrovia.sdk.util.SharedPreferencesUtils;
 import com.syrovia.sdk.vo.ResponseVo;
 import com.syrovia.sdk.vo.User;
 
@@ -28,6 +29,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -495,6 +497,17 @@ public class AccountTest {
 		assertTrue(center.isFinishing());
 		login(popup(), PHONE, "newpwd1");
 		assertEquals("mia", told().getAccount());
+	}
+
+	@Test
+	public void findPwdScreenBroughtBackAfterAProcessKillSendsACode() throws Exception {
+		servers.addUser("mia", "secret1", PHONE, null);
+		SharedPreferencesUtils.setInt("fpwd_by_phone", "resend_smscode_lefttime", 30);
+		restart();
+		View v = Robolectric.buildActivity(FindPwdByPhoneActivity.class).setup().get().getWindow().getDecorView();
+		type(v, "phone", PHONE);
+		send(v, "get_phone_code");
+		assertEquals("短信验证码已经发送至" + PHONE + ",请注意查收", toast());
 	}
 
 	@Test

@@ -34,6 +34,9 @@ public class FindPwdByPhoneActivity extends MeowSDKActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// A countdown stored by a killed process, as when Android brings this screen back, has no
+		// ticker left, so the screen starts free as after onDestroy.
+		SharedPreferencesUtils.setInt("fpwd_by_phone", "resend_smscode_lefttime", 0);
 		setContentView(ResourceHelper.getLayoutId(FindPwdByPhoneActivity.this, "find_pwd_phone_activity"));
 		
 		TextView sdkTitleTV = (TextView)this.findViewById(ResourceHelper.getId(this, "fpwd_title"));
