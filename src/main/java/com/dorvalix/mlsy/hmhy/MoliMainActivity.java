@@ -218,7 +218,7 @@ public class MoliMainActivity extends Activity {
 			String ret = strbuf.toString();
 			JSONObject jo = new JSONObject(ret);
 			decodeJSONObject2(jo);
-			so_version = Integer.valueOf(ret);
+			so_version = jo.getInt("version");
 			fin.close();
 			}
 		catch(Exception e){

@@ -44,11 +44,15 @@ public class UserLoginController {
 	private static Map<Integer, BasePopupWindow> popwindowMap = new HashMap<Integer, BasePopupWindow>();
 
 	/**
-	 * Call again after the activity changes. Cached windows hold the old activity, so the map is
-	 * cleared and they are rebuilt on the next show.
+	 * Call again after the activity changes. Cached windows hold the old activity, so the one
+	 * showing is dismissed, the map is cleared and they are rebuilt on the next show.
 	 */
 	public static void init(Activity context) {
 		content = context;
+		BasePopupWindow currPopupWindow = popwindowMap.get(current_popup_window_id);
+		if (currPopupWindow != null) {
+			currPopupWindow.dismiss();
+		}
 		popwindowMap.clear();
 		if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			// Landscape 1920x1080 gives (int)(1920*0.53)=1017 by (int)(1080*0.97)=1047. Any other

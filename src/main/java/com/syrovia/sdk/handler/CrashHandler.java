@@ -70,7 +70,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 						}
 					}
 				} else {
-					value = objValue.toString();
+					value = String.valueOf(objValue);
 				}
 				sb.append(name + "=" + value);
 				sb.append("\n");

@@ -94,7 +94,7 @@ public class BindAccByPhonePopupWindow extends BasePopupWindow{
 		backTV.setVisibility(View.VISIBLE);
 		submitTV = (TextView)findViewById(ResourceHelper.getId(context, "submit"));
 		normalRegistTV = (TextView)findViewById(ResourceHelper.getId(context, "normal_regist"));
-		normalRegistTV.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+		normalRegistTV.getPaint().setFlags(normalRegistTV.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 		loadingPB = (ProgressBar)findViewById(ResourceHelper.getId(context, "loading"));
 	}
 

@@ -77,7 +77,7 @@ public class BindAccByUsernamePopupWindow extends BasePopupWindow {
 		back.setVisibility(View.VISIBLE);
 		submitTV = (TextView) findViewById(ResourceHelper.getId(context, "submit"));
 		fpwdTV = (TextView) findViewById(ResourceHelper.getId(context, "fpwd"));
-		fpwdTV.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+		fpwdTV.getPaint().setFlags(fpwdTV.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 		
 		accountET = (EditText) findViewById(ResourceHelper.getId(context, "account"));
 		pwdET = (EditText) findViewById(ResourceHelper.getId(context, "password"));

@@ -62,7 +62,7 @@ public class LoginPopupWindow extends BasePopupWindow {
 		back = (TextView) findViewById(ResourceHelper.getId(context, "back"));
 		back.setVisibility(View.VISIBLE);
 		fpwdTV = (TextView) findViewById(ResourceHelper.getId(context, "fpwd"));
-		fpwdTV.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+		fpwdTV.getPaint().setFlags(fpwdTV.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 		loadingPB = (ProgressBar) findViewById(ResourceHelper.getId(context, "loading"));
 	}
 

@@ -85,7 +85,7 @@ public class QuickPopupWindow extends BasePopupWindow{
 		drop_downTV=(TextView) this.findViewById(ResourceHelper.getId(this.context, "drop_down"));
 		accounts_dropdown_content = (RelativeLayout)this.findViewById(ResourceHelper.getId(this.context, "accounts_dropdown_content"));
 		fpwdTV=(TextView) this.findViewById(ResourceHelper.getId(this.context, "fpwd"));
-		fpwdTV.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+		fpwdTV.getPaint().setFlags(fpwdTV.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 		
 		linearLayout=(LinearLayout) this.findViewById(ResourceHelper.getId(this.context, "login_drop_down_list_content"));
 		login_drop_down_list=(ListView) this.findViewById(ResourceHelper.getId(this.context, "login_drop_down_list"));

@@ -81,7 +81,7 @@ public class RegByPhonePopupWindow extends BasePopupWindow{
         backTV.setVisibility(View.VISIBLE);
         submitTV = (TextView) this.findViewById(ResourceHelper.getId(context, "submit"));
         normalRegistTV = (TextView) this.findViewById(ResourceHelper.getId(context, "normal_regist"));
-        normalRegistTV.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        normalRegistTV.getPaint().setFlags(normalRegistTV.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 		loadingPB = (ProgressBar) this.findViewById(ResourceHelper.getId(context, "loading"));
 	}
 

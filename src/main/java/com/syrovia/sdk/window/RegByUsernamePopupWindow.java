@@ -81,8 +81,8 @@ public class RegByUsernamePopupWindow extends BasePopupWindow {
         back.setVisibility(View.VISIBLE);
         submitTV = (TextView)findViewById(ResourceHelper.getId(context, "submit"));
         fpwdTV = (TextView)findViewById(ResourceHelper.getId(context, "fpwd"));
-        // setFlags replaces the paint's whole flag set with the underline flag alone.
-        fpwdTV.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG) ; //给下划线
+        // The underline flag is added to the paint's own flags, so anti-aliasing stays.
+        fpwdTV.getPaint().setFlags(fpwdTV.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG) ; //给下划线
         accountET = (EditText)findViewById(ResourceHelper.getId(context, "account"));
         pwdET = (EditText)findViewById(ResourceHelper.getId(context, "password"));
         pwd2ET  = (EditText)findViewById(ResourceHelper.getId(context, "password2"));

@@ -72,8 +72,8 @@ public class UserCenterPopupWindow extends BasePopupWindow {
     @Override
     protected void initViews() {
        fpwdTV = (TextView)findViewById(ResourceHelper.getId(context, "fpwd"));
-        // setFlags replaces the paint's whole flag set with the underline flag alone.
-        fpwdTV.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG) ; //给下划线
+        // The underline flag is added to the paint's own flags, so anti-aliasing stays.
+        fpwdTV.getPaint().setFlags(fpwdTV.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG) ; //给下划线
        registTV = (TextView)findViewById(ResourceHelper.getId(context, "regist"));
        loginTV = (TextView)findViewById(ResourceHelper.getId(context, "login"));
        quickLoginTv = (TextView)findViewById(ResourceHelper.getId(context
