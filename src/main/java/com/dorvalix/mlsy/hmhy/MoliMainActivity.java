@@ -105,10 +105,10 @@ public class MoliMainActivity extends Activity {
 	private Handler mHandler = new Handler(){
 		public void handleMessage(android.os.Message msg){
 			switch(msg.what){
-			case 1:
+			case DOWNLOAD:
 				progressHorizontal.setProgress(progress);
 				break;
-			case 2:
+			case DOWNLOAD_FINISH:
 				Bundle bundle = msg.getData();
 				progressHorizontal.setProgress(progress);		
 				textview.setText("完成....");

@@ -169,7 +169,7 @@ public class BindAccByPhonePopupWindow extends BasePopupWindow{
 			public void onClick(View v) {
 				SharedPreferencesUtils.delete("reg_by_phone", "resend_smscode_lefttime");
 				// Clears the countdown, as the back button does, before switching windows.
-				UserLoginController.changeLoginWindow(7);
+				UserLoginController.changeLoginWindow(UserLoginController.POPUP_WINDOW_ID_BIND_ACC_BY_USERNAME);
 			}
 		});
 	}

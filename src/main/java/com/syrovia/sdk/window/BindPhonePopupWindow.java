@@ -243,7 +243,7 @@ public class BindPhonePopupWindow extends BasePopupWindow {
 				user.setAccount(phone);
 				UserInfoController.addOrupdateUser(user, false);
 				
-				UserLoginController.changeLoginWindow(1);
+				UserLoginController.changeLoginWindow(UserLoginController.POPUP_WINDOW_ID_QUICK_LOGIN);
 			} catch (Throwable e) {
 				e.printStackTrace();
 			}

@@ -119,7 +119,7 @@ public class QuickPopupWindow extends BasePopupWindow{
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// Each row's tag is expected to be the customer id String. If the controller no
-				// longer knows that id, the row click switches to window 2 instead.
+				// longer knows that id, the row click switches to the login window instead.
 				String customerId = (String) view.getTag();
 				User user = UserInfoController.getUser(customerId);
 				if(user!=null){
@@ -128,7 +128,7 @@ public class QuickPopupWindow extends BasePopupWindow{
 					drop_downTV.setBackgroundResource(ResourceHelper.getDrawableId(context, "down"));					
 					UserInfoController.setSelectedUser(user);
 				}else{
-					UserLoginController.changeLoginWindow(2);
+					UserLoginController.changeLoginWindow(UserLoginController.POPUP_WINDOW_ID_LOGIN);
 				}
 			}
 		});
@@ -152,9 +152,9 @@ public class QuickPopupWindow extends BasePopupWindow{
 					userAdapter.notifyDataSetChanged();
 				}else{
 					// The last user was deleted, so the selection is cleared before leaving for
-					// window 0.
+					// the user center window.
 					UserInfoController.setSelectedUser(null);
-					UserLoginController.changeLoginWindow(0);
+					UserLoginController.changeLoginWindow(UserLoginController.POPUP_WINDOW_ID_USER_CENTER);
 				}
 				
 			}
@@ -184,7 +184,7 @@ public class QuickPopupWindow extends BasePopupWindow{
 			@SuppressLint("NewApi")
 			@Override
 			public void onClick(View arg0) {
-				UserLoginController.changeLoginWindow(3);	
+				UserLoginController.changeLoginWindow(UserLoginController.POPUP_WINDOW_ID_REG_BY_PHONE);	
 			}
 		});
 		
@@ -206,14 +206,15 @@ public class QuickPopupWindow extends BasePopupWindow{
 		registOrbindTV.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				// Type 2 is tested before phone binding, so a type 2 user always goes to window 6
-				// whatever their binding. This order must match changeLoginBtnView.
+				// Type 2 is tested before phone binding, so a type 2 user always goes to the
+				// bind-account-by-phone window whatever their binding. This order must match
+				// changeLoginBtnView.
 				if(UserInfoController.getSelectedUser().getType()==2){
-					UserLoginController.changeLoginWindow(6);
+					UserLoginController.changeLoginWindow(UserLoginController.POPUP_WINDOW_ID_BIND_ACC_BY_PHONE);
 				}else if(UserInfoController.getSelectedUser().isBindPhone()==false){
-					UserLoginController.changeLoginWindow(5);
+					UserLoginController.changeLoginWindow(UserLoginController.POPUP_WINDOW_ID_BIND_PHONE);
 				}else{
-					UserLoginController.changeLoginWindow(3);
+					UserLoginController.changeLoginWindow(UserLoginController.POPUP_WINDOW_ID_REG_BY_PHONE);
 				}
 			}
 		});

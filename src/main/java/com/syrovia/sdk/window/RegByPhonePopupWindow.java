@@ -155,7 +155,7 @@ public class RegByPhonePopupWindow extends BasePopupWindow{
 				// Clears the countdown for the same reason as the back button.
 				SharedPreferencesUtils.delete("reg_by_phone", "resend_smscode_lefttime");
 				//普通注册
-				UserLoginController.changeLoginWindow(4);
+				UserLoginController.changeLoginWindow(UserLoginController.POPUP_WINDOW_ID_REG_BY_USERNAME);
 			}
 		});
 	}

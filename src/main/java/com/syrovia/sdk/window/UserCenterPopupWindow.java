@@ -105,11 +105,11 @@ public class UserCenterPopupWindow extends BasePopupWindow {
                 context.startActivity(intent);
             }
         });
-        // Window switching is left to UserLoginController, which takes 3 for this link.
+        // Window switching is left to UserLoginController.
         registTV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                UserLoginController.changeLoginWindow(3) ;
+                UserLoginController.changeLoginWindow(UserLoginController.POPUP_WINDOW_ID_REG_BY_PHONE) ;
             }
         });
         // An empty account is reported before an empty password. The login request is sent only
