@@ -26,7 +26,7 @@ public class MeowSDKCommonOpt{
 	/**
 	 * The Activity given to init; the network receiver is registered and unregistered on it.
 	 */
-	private static Activity content;
+	private static Activity activity;
 	public void setLogEnabled(boolean enabled){
 	}
 
@@ -39,18 +39,18 @@ public class MeowSDKCommonOpt{
 	private static void registerReceiver(){
 		IntentFilter intentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
 		broadcastReceiver = new NetWorkStatusReceiver();
-		content.registerReceiver(broadcastReceiver, intentFilter);
+		activity.registerReceiver(broadcastReceiver, intentFilter);
 	}
 	private static void unregisterReceiver(){
-		content.unregisterReceiver(broadcastReceiver);
+		activity.unregisterReceiver(broadcastReceiver);
 	}	
 	/**
 	 * Must run before login, pay or onDestroy. It also clears the SMS resend countdowns of the
 	 * bind, find-password and register flows, so a new start never inherits a stale wait.
 	 */
-	public static void init(Activity content){
-		MeowSDKCommonOpt.content = content;
-		UserLoginController.init(content);
+	public static void init(Activity activity){
+		MeowSDKCommonOpt.activity = activity;
+		UserLoginController.init(activity);
 		registerReceiver();
 		
 		SharedPreferencesUtils.delete("bind_by_phone", "resend_smscode_lefttime");

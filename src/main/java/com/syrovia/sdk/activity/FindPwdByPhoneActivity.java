@@ -128,7 +128,7 @@ public class FindPwdByPhoneActivity extends MeowSDKActivity {
 					return;
 				}
 		
-				SDKServiceApi.getInstance(FindPwdByPhoneActivity.this).findPwdByPhone(phone, phoneCode, newPwd1, newPwd2, null, new FpwfListener());				
+				SDKServiceApi.getInstance(FindPwdByPhoneActivity.this).findPwdByPhone(phone, phoneCode, newPwd1, newPwd2, null, new FpwdListener());				
 			}
 		});
 	}
@@ -146,7 +146,7 @@ public class FindPwdByPhoneActivity extends MeowSDKActivity {
 	/**
 	 * On success it returns FIND_PWD_OK, which also closes FindPwdCenterActivity.
 	 */
-	class FpwfListener implements UrlRequestProcessListener{
+	class FpwdListener implements UrlRequestProcessListener{
 
 		@Override
 		public void onProcess() {

@@ -16,7 +16,7 @@ public class FindPwdCenterActivity extends MeowSDKActivity {
 	 * Both child screens use this request code. onActivityResult ignores the request code and
 	 * reacts only to resultCode.
 	 */
-	public static final int REQUSET = 1;
+	public static final int REQUEST = 1;
 	public static final int FIND_PWD_OK = 2;
 	
 	@Override
@@ -54,7 +54,7 @@ public class FindPwdCenterActivity extends MeowSDKActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(FindPwdCenterActivity.this, FindPwdByPhoneActivity.class);
-				FindPwdCenterActivity.this.startActivityForResult(intent, REQUSET);
+				FindPwdCenterActivity.this.startActivityForResult(intent, REQUEST);
 			}
 		});
 		
@@ -63,7 +63,7 @@ public class FindPwdCenterActivity extends MeowSDKActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(FindPwdCenterActivity.this, FindPwdByServiceActivity.class);
-				FindPwdCenterActivity.this.startActivityForResult(intent, REQUSET);
+				FindPwdCenterActivity.this.startActivityForResult(intent, REQUEST);
 			}
 		});
 	}

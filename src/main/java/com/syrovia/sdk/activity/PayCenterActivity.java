@@ -68,9 +68,9 @@ public class PayCenterActivity extends MeowSDKActivity {
 			@Override
 			public void onClick(View v) {
 				if (moneyPay != null) {
-					SDKServiceApi.getInstance(PayCenterActivity.this).getPayOroderInfo(moneyPay, new PayListener());
+					SDKServiceApi.getInstance(PayCenterActivity.this).getPayOrderInfo(moneyPay, new PayListener());
 				} else {
-					SDKServiceApi.getInstance(PayCenterActivity.this).getPayOroderInfo(codePay, new PayListener());
+					SDKServiceApi.getInstance(PayCenterActivity.this).getPayOrderInfo(codePay, new PayListener());
 				}
 			}
 		});

@@ -282,7 +282,7 @@ public class SDKServiceApi {
 	/**
 	 * 创建订单
 	 */
-	public void getPayOroderInfo(CodeOrderPay payInfo, UrlRequestProcessListener urlRequestProcessListener) {
+	public void getPayOrderInfo(CodeOrderPay payInfo, UrlRequestProcessListener urlRequestProcessListener) {
 		List<ReqParamVo> params = initParams();
 		params.add(new ReqParamVo("sign_type", "MD5"));
 		params.add(new ReqParamVo("cp_orderid", payInfo.getOrderId()));
@@ -305,7 +305,7 @@ public class SDKServiceApi {
 	/**
 	 * 充值接口
 	 */
-	public void getPayOroderInfo(MoneyOrderPay payInfo, UrlRequestProcessListener urlRequestProcessListener) {
+	public void getPayOrderInfo(MoneyOrderPay payInfo, UrlRequestProcessListener urlRequestProcessListener) {
 		UserPayController.processPay();
 		List<ReqParamVo> params = initParams();
 		params.add(new ReqParamVo("sign_type", "MD5"));

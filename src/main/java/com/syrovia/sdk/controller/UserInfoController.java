@@ -39,15 +39,15 @@ public class UserInfoController {
 				break;
 			}
 		}
-		// Only the selection is restored; loginUser stays null until addOrupdateUser is called
+		// Only the selection is restored; loginUser stays null until addOrUpdateUser is called
 		// with isLoggedIn true.
 		selectedUser = user;
 	}
 
 	public static void delUser(User user) {
-		List<User> u_l = SharedPreferencesUtils.getObjects("login_share_pre_name", "users", User.class);
-		u_l.remove(user);
-		SharedPreferencesUtils.setObjects("login_share_pre_name", "users", u_l);
+		List<User> storedUsers = SharedPreferencesUtils.getObjects("login_share_pre_name", "users", User.class);
+		storedUsers.remove(user);
+		SharedPreferencesUtils.setObjects("login_share_pre_name", "users", storedUsers);
 		users.remove(user);
 	}
 	
@@ -56,9 +56,9 @@ public class UserInfoController {
 		// Already deleted, as by a second tap on the same row
 		if (user == null)
 			return;
-		List<User> u_l = SharedPreferencesUtils.getObjects("login_share_pre_name", "users", User.class);
-		u_l.remove(user);
-		SharedPreferencesUtils.setObjects("login_share_pre_name", "users", u_l);
+		List<User> storedUsers = SharedPreferencesUtils.getObjects("login_share_pre_name", "users", User.class);
+		storedUsers.remove(user);
+		SharedPreferencesUtils.setObjects("login_share_pre_name", "users", storedUsers);
 		users.remove(user);
 		// A deleted account is not restored at the next start; init then falls back to the first left.
 		if (user.equals(SharedPreferencesUtils.getObject("login_share_pre_name", "login_user", User.class)))
@@ -66,9 +66,9 @@ public class UserInfoController {
 	}
 	
 	public static void delSelectedUser() {
-		List<User> u_l = SharedPreferencesUtils.getObjects("login_share_pre_name", "users", User.class);
-		u_l.remove(selectedUser);
-		SharedPreferencesUtils.setObjects("login_share_pre_name", "users", u_l);
+		List<User> storedUsers = SharedPreferencesUtils.getObjects("login_share_pre_name", "users", User.class);
+		storedUsers.remove(selectedUser);
+		SharedPreferencesUtils.setObjects("login_share_pre_name", "users", storedUsers);
 		users.remove(selectedUser);
 		
 		// The stored login user becomes the lowest-customerid account left, or null when the list
@@ -82,17 +82,17 @@ public class UserInfoController {
 		SharedPreferencesUtils.setObject("login_share_pre_name", "login_user", user);
 	}
 
-	public static void addOrupdateUser(User user) {
-		addOrupdateUser(user, true);
+	public static void addOrUpdateUser(User user) {
+		addOrUpdateUser(user, true);
 	}
 
-	public static void addOrupdateUser(User user, boolean isLoggedIn) {
-		List<User> u_l = SharedPreferencesUtils.getObjects("login_share_pre_name", "users", User.class);
+	public static void addOrUpdateUser(User user, boolean isLoggedIn) {
+		List<User> storedUsers = SharedPreferencesUtils.getObjects("login_share_pre_name", "users", User.class);
 		// Removing before adding replaces the entry. TreeSet.add would keep the old object if one
 		// with the same customerid were already present.
-		u_l.remove(user);
-		u_l.add(user);
-		SharedPreferencesUtils.setObjects("login_share_pre_name", "users", u_l);
+		storedUsers.remove(user);
+		storedUsers.add(user);
+		SharedPreferencesUtils.setObjects("login_share_pre_name", "users", storedUsers);
 		users.remove(user);
 		users.add(user);
 		if (isLoggedIn) {
@@ -117,8 +117,8 @@ public class UserInfoController {
 	public static User getUser(String customerid) {
 		// Reads from storage rather than the in-memory set, and returns null when no account has
 		// that customerid.
-		List<User> u_l = SharedPreferencesUtils.getObjects("login_share_pre_name", "users", User.class);
-		for (User user : u_l) {
+		List<User> storedUsers = SharedPreferencesUtils.getObjects("login_share_pre_name", "users", User.class);
+		for (User user : storedUsers) {
 			if (user.getCustomerid().equals(customerid)) {
 				return user;
 			}

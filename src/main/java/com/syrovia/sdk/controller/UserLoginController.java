@@ -38,8 +38,8 @@ public class UserLoginController {
 	 */
 	private static int current_popup_window_id = -1;
 
-	private static Activity content;
-	private static int popup_window_with;
+	private static Activity activity;
+	private static int popup_window_width;
 	private static int popup_window_height;
 	private static Map<Integer, BasePopupWindow> popwindowMap = new HashMap<Integer, BasePopupWindow>();
 
@@ -48,7 +48,7 @@ public class UserLoginController {
 	 * showing is dismissed, the map is cleared and they are rebuilt on the next show.
 	 */
 	public static void init(Activity context) {
-		content = context;
+		activity = context;
 		BasePopupWindow currPopupWindow = popwindowMap.get(current_popup_window_id);
 		if (currPopupWindow != null) {
 			currPopupWindow.dismiss();
@@ -57,10 +57,10 @@ public class UserLoginController {
 		if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			// Landscape 1920x1080 gives (int)(1920*0.53)=1017 by (int)(1080*0.97)=1047. Any other
 			// orientation leaves the previous sizes, which are 0 before the first call.
-			popup_window_with = (int) (DeviceUtils.getScreenWithForPix(context) * 0.53);
+			popup_window_width = (int) (DeviceUtils.getScreenWidthForPix(context) * 0.53);
 			popup_window_height = (int) (DeviceUtils.getScreenHeightForPix(context) * 0.97);
 		} else if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-			popup_window_with = (int) (DeviceUtils.getScreenWithForPix(context) * 0.97);
+			popup_window_width = (int) (DeviceUtils.getScreenWidthForPix(context) * 0.97);
 			popup_window_height = (int) (DeviceUtils.getScreenHeightForPix(context) * 0.58);
 		}
 	}
@@ -86,28 +86,28 @@ public class UserLoginController {
 		if (newPopupWindow == null) {
 			switch (new_popup_window_id) {
 				case POPUP_WINDOW_ID_USER_CENTER:
-					newPopupWindow = new UserCenterPopupWindow(content, popup_window_with, popup_window_height);
+					newPopupWindow = new UserCenterPopupWindow(activity, popup_window_width, popup_window_height);
 					break;
 				case POPUP_WINDOW_ID_QUICK_LOGIN:
-					newPopupWindow = new QuickPopupWindow(content, popup_window_with, popup_window_height);
+					newPopupWindow = new QuickPopupWindow(activity, popup_window_width, popup_window_height);
 					break;
 				case POPUP_WINDOW_ID_LOGIN:
-					newPopupWindow = new LoginPopupWindow(content, popup_window_with, popup_window_height);
+					newPopupWindow = new LoginPopupWindow(activity, popup_window_width, popup_window_height);
 					break;
 				case POPUP_WINDOW_ID_REG_BY_PHONE:
-					newPopupWindow = new RegByPhonePopupWindow(content, popup_window_with, popup_window_height);
+					newPopupWindow = new RegByPhonePopupWindow(activity, popup_window_width, popup_window_height);
 					break;
 				case POPUP_WINDOW_ID_REG_BY_USERNAME:
-					newPopupWindow = new RegByUsernamePopupWindow(content, popup_window_with, popup_window_height);
+					newPopupWindow = new RegByUsernamePopupWindow(activity, popup_window_width, popup_window_height);
 					break;
 				case POPUP_WINDOW_ID_BIND_PHONE:
-					newPopupWindow = new BindPhonePopupWindow(content, popup_window_with, popup_window_height);
+					newPopupWindow = new BindPhonePopupWindow(activity, popup_window_width, popup_window_height);
 					break;
 				case POPUP_WINDOW_ID_BIND_ACC_BY_PHONE:
-					newPopupWindow = new BindAccByPhonePopupWindow(content, popup_window_with, popup_window_height);
+					newPopupWindow = new BindAccByPhonePopupWindow(activity, popup_window_width, popup_window_height);
 					break;
 				case POPUP_WINDOW_ID_BIND_ACC_BY_USERNAME:
-					newPopupWindow = new BindAccByUsernamePopupWindow(content, popup_window_with, popup_window_height);
+					newPopupWindow = new BindAccByUsernamePopupWindow(activity, popup_window_width, popup_window_height);
 					break;
 			}
 			

@@ -18,7 +18,7 @@ public class SdkRtException extends RuntimeException {
 		super(detailMessage);
 	}
 	
-	public SdkRtException(Throwable Throwable) {
-		super(Throwable);
+	public SdkRtException(Throwable throwable) {
+		super(throwable);
 	}
 }

@@ -25,7 +25,7 @@ public class DeviceUtils {
 		return uuid;
 	}
 
-	public static int getScreenWithForPix(Context context) {
+	public static int getScreenWidthForPix(Context context) {
 		return context.getResources().getDisplayMetrics().widthPixels;
 	}
 

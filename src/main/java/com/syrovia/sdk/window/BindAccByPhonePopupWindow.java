@@ -54,7 +54,7 @@ public class BindAccByPhonePopupWindow extends BasePopupWindow{
 	public BindAccByPhonePopupWindow(Activity context, int w, int h) {
 		super(context, w, h);
 		bindListener = new BindUserListener(context);
-		smsCodeListener = new RegSmsUrlRequestProccessor();
+		smsCodeListener = new RegSmsUrlRequestProcessor();
 	}
 
 	@Override
@@ -188,7 +188,7 @@ public class BindAccByPhonePopupWindow extends BasePopupWindow{
 	 * Callback for the send-code request. finish starts the resend countdown; error restores the
 	 * button.
 	 */
-	class RegSmsUrlRequestProccessor implements UrlRequestProcessListener{
+	class RegSmsUrlRequestProcessor implements UrlRequestProcessListener{
 
 		@Override
 		public void onProcess() {

@@ -100,8 +100,8 @@ public class BindPhonePopupWindow extends BasePopupWindow {
 					return ;
 				}
 				// Sending the code never shows the spinner, because
-				// RegSmsUrlRequestProccessor.onProcess only marks the send as pending.
-				SDKServiceApi.getInstance(context).sendBindPhoneSmsCode(phone, new RegSmsUrlRequestProccessor());
+				// RegSmsUrlRequestProcessor.onProcess only marks the send as pending.
+				SDKServiceApi.getInstance(context).sendBindPhoneSmsCode(phone, new RegSmsUrlRequestProcessor());
 			}
 		});
 		
@@ -134,7 +134,7 @@ public class BindPhonePopupWindow extends BasePopupWindow {
 				}
 				
 				// The phone is carried into the callback so finish can store it as the account.
-				SDKServiceApi.getInstance(context).accountBindPhone(phone, smsCode, new BindPhoneUrlRequestProccessor(phone));
+				SDKServiceApi.getInstance(context).accountBindPhone(phone, smsCode, new BindPhoneUrlRequestProcessor(phone));
 			}
 		});
 	}
@@ -149,7 +149,7 @@ public class BindPhonePopupWindow extends BasePopupWindow {
 		super.backgroundMask(1f);
 	}
 	
-	class RegSmsUrlRequestProccessor implements UrlRequestProcessListener {
+	class RegSmsUrlRequestProcessor implements UrlRequestProcessListener {
 		@Override
 		public void onProcess() {
 			smsSending = true;
@@ -207,9 +207,9 @@ public class BindPhonePopupWindow extends BasePopupWindow {
 		}
 	}
 	
-	class BindPhoneUrlRequestProccessor implements UrlRequestProcessListener {
+	class BindPhoneUrlRequestProcessor implements UrlRequestProcessListener {
 		private String phone;
-		public BindPhoneUrlRequestProccessor(String phone) {
+		public BindPhoneUrlRequestProcessor(String phone) {
 			this.phone = phone;
 		}
 		
@@ -241,7 +241,7 @@ public class BindPhonePopupWindow extends BasePopupWindow {
 				User user = UserInfoController.getSelectedUser();
 				user.setBindPhone(true);
 				user.setAccount(phone);
-				UserInfoController.addOrupdateUser(user, false);
+				UserInfoController.addOrUpdateUser(user, false);
 				
 				UserLoginController.changeLoginWindow(UserLoginController.POPUP_WINDOW_ID_QUICK_LOGIN);
 			} catch (Throwable e) {

@@ -44,7 +44,7 @@ public class RegByPhonePopupWindow extends BasePopupWindow{
 	public RegByPhonePopupWindow(Activity context,int width,int height) {
 		super(context,width, height);
 		registUserListener = new RegistUserListener(context);
-		regSmsUrlListener = new RegSmsUrlRequestProccessor();
+		regSmsUrlListener = new RegSmsUrlRequestProcessor();
 	}
 	
 	@Override
@@ -165,7 +165,7 @@ public class RegByPhonePopupWindow extends BasePopupWindow{
 	}
 	
 	
-	class RegSmsUrlRequestProccessor implements UrlRequestProcessListener{
+	class RegSmsUrlRequestProcessor implements UrlRequestProcessListener{
         @Override
         public void onProcess() {
         	smsSending = true;

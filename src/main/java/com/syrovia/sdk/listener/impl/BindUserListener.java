@@ -24,7 +24,7 @@ public class BindUserListener extends RegistUserListener {
 		UserLoginController.toggleCurrentPUWLoadStatus();
 		MessageUtils.showMsg(context, "绑定成功");
 		User user = JSONObject.parseObject(responseVo.getResult(), User.class);
-		UserInfoController.addOrupdateUser(user, false);
+		UserInfoController.addOrUpdateUser(user, false);
 		UserInfoController.setSelectedUser(user);
 		UserLoginController.changeLoginWindow(UserLoginController.POPUP_WINDOW_ID_QUICK_LOGIN);
 	}

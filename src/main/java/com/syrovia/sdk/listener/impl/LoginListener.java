@@ -31,7 +31,7 @@ public class LoginListener implements UrlRequestProcessListener {
 	public void finish(ResponseVo responseVo) {
 		UserLoginController.toggleCurrentPUWLoadStatus();
 		User user = JSONObject.parseObject(responseVo.getResult(), User.class);
-		UserInfoController.addOrupdateUser(user);
+		UserInfoController.addOrUpdateUser(user);
 		UserLoginController.dismissCurrentPUW();
 		MeowSDKCommonOpt.getOnLoginProcessListener().onLoginSucc(user.getToken(), user.getCustomerid());
 	}
