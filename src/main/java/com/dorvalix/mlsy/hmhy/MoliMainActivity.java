@@ -98,8 +98,7 @@ public class MoliMainActivity extends Activity {
 		catch(Exception e){
 			e.printStackTrace();
 		}
-		String ret = convertToHexString(messagedigest.digest());
-		return ret;
+		return convertToHexString(messagedigest.digest());
 	}
 	
 	private Handler mHandler = new Handler(){
@@ -173,11 +172,10 @@ public class MoliMainActivity extends Activity {
 		}
 	};
 	
-	public static void decodeJSONObject2(JSONObject json) {  
+	public static void decodeJSONObject2(JSONObject jsonobject) {  
         try {  
-            JSONObject jsonobject = json;  
-            for (Iterator iterator = jsonobject.keys(); iterator.hasNext();) {  
-                String jsonkey = (String) iterator.next();  
+            for (Iterator<String> iterator = jsonobject.keys(); iterator.hasNext();) {  
+                String jsonkey = iterator.next();  
                 Object jsonvalue = jsonobject.get(jsonkey);  
                 if (jsonvalue instanceof JSONObject) {  
                     JSONObject jo = (JSONObject) jsonvalue;  
@@ -233,8 +231,7 @@ public class MoliMainActivity extends Activity {
 			jo.put("version", version);
 			jo.put("md5", md5);
 			FileOutputStream fout = this.openFileOutput(pathfile, MODE_PRIVATE);
-			String str = new String(jo.toString());
-			fout.write(str.getBytes());
+			fout.write(jo.toString().getBytes());
 			fout.close();
 			}
 		catch(Exception e){
@@ -254,8 +251,7 @@ public class MoliMainActivity extends Activity {
 			PackageInfo info = packageManage.getPackageInfo(packageName, 0);
 			int apkversion = info.versionCode;
 			getSoVersion();
-			ActivityInfo ai;
-			ai = getPackageManager().getActivityInfo(getComponentName(), PackageManager.GET_META_DATA);
+			ActivityInfo ai = getPackageManager().getActivityInfo(getComponentName(), PackageManager.GET_META_DATA);
 			String channelid = ai.applicationInfo.metaData.getString("com.snowfish.channelid");
 			final String httpURL = "https://"+ SERVER_IP +"/cg_channel/crossgate/server/api/client.php?operation=getchannel&id=" + channelid + "&apkver=" + apkversion;
 			progressHorizontal = (ProgressBar) findViewById(R.id.progressBar1);	
@@ -272,11 +268,10 @@ public class MoliMainActivity extends Activity {
 	    }
 	}
 	
-	public static void decodeJSONObject(JSONObject json) {  
+	public static void decodeJSONObject(JSONObject jsonobject) {  
         try {  
-            JSONObject jsonobject = json;  
-            for (Iterator iterator = jsonobject.keys(); iterator.hasNext();) {  
-                String jsonkey = (String) iterator.next();  
+            for (Iterator<String> iterator = jsonobject.keys(); iterator.hasNext();) {  
+                String jsonkey = iterator.next();  
                 Object jsonvalue = jsonobject.get(jsonkey);  
                 if (jsonvalue instanceof JSONObject) {  
                     JSONObject jo = (JSONObject) jsonvalue;  

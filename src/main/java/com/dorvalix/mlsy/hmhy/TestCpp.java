@@ -35,7 +35,7 @@ public class TestCpp extends Cocos2dxActivity{
 	static String TAG="AppDemo";
 	static String gameId = "YOUR_GAME_APP_ID";
 	private Handler handle1 = null;
-	private Handler handlemi =null;
+	private Handler updateHandler =null;
 	
 	private Handler handler = new Handler();
 	private String payname = "";
@@ -96,15 +96,14 @@ public class TestCpp extends Cocos2dxActivity{
 	public static void pay1(String name,String desc,int price,String strpid,int type,
 			String yonghu,String viplevel,String playerlevel,String playername,String playerid,String playerserver){
 		
-		int price1=price;
-		context1.pay3(name,desc,price1,type,yonghu,viplevel,playerlevel,playername,playerid,playerserver,strpid);
+		context1.pay3(name,desc,price,type,yonghu,viplevel,playerlevel,playername,playerid,playerserver,strpid);
 		
 	}
-	public class MyThread2 extends Thread{
+	public class CheckUpdateThread extends Thread{
 		public void run(){
 				Message msg=new Message();
 				msg.what=1;			
-				handlemi.sendMessage(msg);
+				updateHandler.sendMessage(msg);
 		}
 	}
 	
@@ -148,32 +147,32 @@ public class TestCpp extends Cocos2dxActivity{
 
 		@Override
 		public void onPaySucc() {
-			Message msg11=new Message();
+			Message payMsg=new Message();
 			// Both outcomes use what 100 with the same text2. Native code tells them apart by
 			// arg2, which is 1 for success and 0 for failure, and only success carries the item
 			// name.
-			msg11.what=100;
-			msg11.arg1=0;
-			msg11.arg2=1;
+			payMsg.what=100;
+			payMsg.arg1=0;
+			payMsg.arg2=1;
 			Bundle bundle=new Bundle();
 			bundle.putString("text2", "yijiepaysucc");
 			bundle.putString("text1", payname);
-			msg11.setData(bundle);
-			Cocos2dxGLSurfaceView.sHandler.sendMessage(msg11);
+			payMsg.setData(bundle);
+			Cocos2dxGLSurfaceView.sHandler.sendMessage(payMsg);
 			
 			context1.mGLSurfaceView.mCocos2dxRenderer.handleOnMyEvent("yijieOrderNo", payorder, 0, 0);
 		}
 		@Override
 		public void onPayFail(int code, String msg) {
-			Message msg11=new Message();
-			msg11.what=100;
-			msg11.arg1=0;
-			msg11.arg2=0;
+			Message payMsg=new Message();
+			payMsg.what=100;
+			payMsg.arg1=0;
+			payMsg.arg2=0;
 			Bundle bundle=new Bundle();
 			bundle.putString("text2", "yijiepaysucc");
 			bundle.putString("text1", "");
-			msg11.setData(bundle);
-			Cocos2dxGLSurfaceView.sHandler.sendMessage(msg11);
+			payMsg.setData(bundle);
+			Cocos2dxGLSurfaceView.sHandler.sendMessage(payMsg);
 		
 		}}
 
@@ -205,15 +204,15 @@ public class TestCpp extends Cocos2dxActivity{
 	}
 	public void checkUpdate1(int updatetype,String downloadurl,int clientversion){
 		// The handler is bound to the main looper, so manager.checkUpdate runs on the UI thread.
-		// The worker thread only posts message 1. Each call replaces handlemi.
-		handlemi = new Handler(getMainLooper()){
+		// The worker thread only posts message 1. Each call replaces updateHandler.
+		updateHandler = new Handler(getMainLooper()){
 			@Override
 			public void handleMessage(Message msg) {
 				manager.checkUpdate(updatetype,downloadurl,clientversion);
 				super.handleMessage(msg);
 			}
 		};
-		new MyThread2().start();
+		new CheckUpdateThread().start();
 	}
 	class OnLoginListener implements OnLoginProcessListener{
 
@@ -225,7 +224,7 @@ public class TestCpp extends Cocos2dxActivity{
 
 		@Override
 		public void onLoginSucc(String arg0, String arg1) {
-            context1.mGLSurfaceView.mCocos2dxRenderer.handleOnMyEvent("yijieapp", String.valueOf(gameId), 0, 0);
+            context1.mGLSurfaceView.mCocos2dxRenderer.handleOnMyEvent("yijieapp", gameId, 0, 0);
             context1.mGLSurfaceView.mCocos2dxRenderer.handleOnMyEvent("yijiesdk", getchannel(), 0, 0);
             context1.mGLSurfaceView.mCocos2dxRenderer.handleOnMyEvent("yijieuin", arg1, 0, 0);
             context1.mGLSurfaceView.mCocos2dxRenderer.handleOnMyEvent("yijiesess", arg0, 0, 0);
@@ -244,12 +243,10 @@ public class TestCpp extends Cocos2dxActivity{
 	public static String getchannel(){
 		String s=null;
 			try {
-				if(s==null){
-						// Returns null when the meta-data entry or bundle is missing, because the
-						// exception is caught.
-						ActivityInfo info = context1.getPackageManager().getActivityInfo(context1.getComponentName(), PackageManager.GET_META_DATA);
-						s = info.applicationInfo.metaData.getString("com.snowfish.channelid");
-				}
+				// Returns null when the meta-data entry or bundle is missing, because the
+				// exception is caught.
+				ActivityInfo info = context1.getPackageManager().getActivityInfo(context1.getComponentName(), PackageManager.GET_META_DATA);
+				s = info.applicationInfo.metaData.getString("com.snowfish.channelid");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -329,7 +326,7 @@ public class TestCpp extends Cocos2dxActivity{
 			String iapName,int level)
 	{
 		// Each payment is recorded as a quantity of 1 in CNY.
-		ReYun.setPayment(transactionId, "channel", "CNY", currencyAmount, virtualCoinAmount, iapName, 1l, level);
+		ReYun.setPayment(transactionId, "channel", "CNY", currencyAmount, virtualCoinAmount, iapName, 1L, level);
 		
 	}
 	public static void setEconomy_byself(String itemName,int itemAmount,float itemTotalPrice,int virtualCoinBalance)

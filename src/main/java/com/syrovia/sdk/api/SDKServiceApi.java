@@ -77,9 +77,8 @@ public class SDKServiceApi {
 			}
 		});
 		char[] cs = new char[characters.size()];
-		Object[] objs = characters.toArray();
-		for (int i = 0; i < objs.length; i++)
-			cs[i] = (Character) objs[i];
+		for (int i = 0; i < cs.length; i++)
+			cs[i] = characters.get(i);
 		/**
 		 * 排序后的串转字符串
 		 */

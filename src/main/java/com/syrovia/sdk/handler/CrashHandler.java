@@ -40,8 +40,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		PrintWriter printWriter = new PrintWriter(result);
 		e.printStackTrace(printWriter);
 		printWriter.flush();
-		String error = result.toString();
-		return error;
+		return result.toString();
 	}
 
 	private String getMobileInfo() {

@@ -249,7 +249,7 @@ public class BindAccByPhonePopupWindow extends BasePopupWindow{
 					// depend on them.
 					Handler handler = new Handler(context.getMainLooper());
 					handler.postDelayed(this, 1000);
-					getSmsVT.setText(new StringBuilder().append(leftseconds).append("s").toString());
+					getSmsVT.setText(leftseconds + "s");
 					SharedPreferencesUtils.setInt("reg_by_phone", "resend_smscode_lefttime", leftseconds); 
 				}
 			}catch(Exception e) {

@@ -115,8 +115,8 @@ public class BindAccByUsernamePopupWindow extends BasePopupWindow {
 				String pwd = pwdET.getText().toString();
 				String pwd2 = pwd2ET.getText().toString();
 				
-				// Checks stop at the first failure, so only one message shows per tap. Input is
-				// not trimmed, so a single space passes as non-empty.
+				// Checks stop at the first failure, so only one message shows per tap. A field of
+				// spaces alone counts as empty.
 				if (StringTools.isEmpty(account)) {
 					MessageUtils.showMsg(context, "账号不能为空");
 					return ;

@@ -199,7 +199,7 @@ public class BindPhonePopupWindow extends BasePopupWindow {
 				} else {
 					Handler handler = new Handler(context.getMainLooper());
 					handler.postDelayed(this, 1000L);
-					getSmsVT.setText(new StringBuilder(leftseconds + "").append("s").toString());
+					getSmsVT.setText(leftseconds + "s");
 					SharedPreferencesUtils.setInt("bind_by_phone", "resend_smscode_lefttime", leftseconds);
 				}
 			} catch (Exception e) {

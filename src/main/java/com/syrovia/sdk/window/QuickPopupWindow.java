@@ -171,7 +171,6 @@ public class QuickPopupWindow extends BasePopupWindow{
 					// rect. For example, at density 2 the offset is 30 px.
 					int marginT = (int) (15*density);
 					linearLayout.setY(outRect.centerY()+marginT);
-					accounts_dropdown_content.getLayoutParams();
 					linearLayout.setVisibility(View.VISIBLE);
 					drop_downTV.setBackgroundResource(ResourceHelper.getDrawableId(context, "up"));
 				}else{
