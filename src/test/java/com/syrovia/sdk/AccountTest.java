@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.Servers;
 
-/** The account jobs of the SDK, from the game's own start against the account server stand-in. */
+/** Login, registration, binding and password recovery, against the account server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 	private static final String PHONE = "13800138000";

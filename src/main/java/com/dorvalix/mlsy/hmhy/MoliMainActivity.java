@@ -136,7 +136,7 @@ public class MoliMainActivity extends Activity {
                  	    MoliMainActivity.this.finish();
                     }				
 				}
-				else if(bundle.getString("operation") == "getso"){	
+				else if(bundle.getString("operation").equals("getso")){	
 					if(msg.arg2 == 2){
 						textview.setText("资源文件验证不匹配，尝试启动游戏中....");
 						// leave the current library in place and discard the download
