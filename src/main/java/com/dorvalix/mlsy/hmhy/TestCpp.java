@@ -217,17 +217,17 @@ public class TestCpp extends Cocos2dxActivity{
 	class OnLoginListener implements OnLoginProcessListener{
 
 		@Override
-		public void onLoginFail(int arg0, String arg1) {
+		public void onLoginFail(int code, String msg) {
 			// Login failure retries at once, with no limit.
 			MeowSDKCommonOpt.login(TestCpp.this, new OnLoginListener());
 		}
 
 		@Override
-		public void onLoginSucc(String arg0, String arg1) {
+		public void onLoginSucc(String token, String customerid) {
             context1.mGLSurfaceView.mCocos2dxRenderer.handleOnMyEvent("yijieapp", gameId, 0, 0);
             context1.mGLSurfaceView.mCocos2dxRenderer.handleOnMyEvent("yijiesdk", getchannel(), 0, 0);
-            context1.mGLSurfaceView.mCocos2dxRenderer.handleOnMyEvent("yijieuin", arg1, 0, 0);
-            context1.mGLSurfaceView.mCocos2dxRenderer.handleOnMyEvent("yijiesess", arg0, 0, 0);
+            context1.mGLSurfaceView.mCocos2dxRenderer.handleOnMyEvent("yijieuin", customerid, 0, 0);
+            context1.mGLSurfaceView.mCocos2dxRenderer.handleOnMyEvent("yijiesess", token, 0, 0);
 		}
 		
 	}

@@ -108,7 +108,7 @@ public class QuickPopupWindow extends BasePopupWindow{
 	protected void initListener() {
 		fpwdTV.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(context,FindPwdCenterActivity.class);
 				context.startActivity(intent);
 			}
@@ -162,7 +162,7 @@ public class QuickPopupWindow extends BasePopupWindow{
 		accounts_dropdown_content.setOnClickListener(new View.OnClickListener() {
 			@SuppressLint("NewApi")
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(linearLayout.getVisibility()==View.INVISIBLE){
 					Rect outRect = new Rect();
 					accounts_dropdown_content.getGlobalVisibleRect(outRect);
@@ -182,7 +182,7 @@ public class QuickPopupWindow extends BasePopupWindow{
 		registTV.setOnClickListener(new View.OnClickListener() {
 			@SuppressLint("NewApi")
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				UserLoginController.changeLoginWindow(UserLoginController.POPUP_WINDOW_ID_REG_BY_PHONE);	
 			}
 		});
@@ -204,7 +204,7 @@ public class QuickPopupWindow extends BasePopupWindow{
 		
 		registOrbindTV.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Type 2 is tested before phone binding, so a type 2 user always goes to the
 				// bind-account-by-phone window whatever their binding. This order must match
 				// changeLoginBtnView.
